@@ -11,6 +11,7 @@ import com.google.common.base.Preconditions;
 import com.google.common.util.concurrent.FutureCallback;
 import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 
 import java.util.Collection;
 import java.util.HashMap;
@@ -150,7 +151,7 @@ public class Helpshift extends CustomerSupport {
                 getNotificationCountAsync();
             }
 
-        });
+        }, MoreExecutors.directExecutor());
     }
 
     @Override

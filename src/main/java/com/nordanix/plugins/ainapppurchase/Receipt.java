@@ -1,6 +1,6 @@
 package com.nordanix.plugins.ainapppurchase;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 public class Receipt {
 
@@ -76,7 +76,7 @@ public class Receipt {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(getClass()).add("sku", _sku).add("token", _token)
+        return MoreObjects.toStringHelper(getClass()).add("sku", _sku).add("token", _token)
                 .add("amount", _amount).add("type", _type).add("data", _data)
                 .add("signature", _signature).add("developerPayload", _developerPayload)
                 .omitNullValues().toString();

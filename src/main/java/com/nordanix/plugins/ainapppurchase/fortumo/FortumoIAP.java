@@ -288,7 +288,7 @@ public class FortumoIAP extends AbstractIdleService implements AInAppPurchase
 
   public void destroy()
   {
-    stop();
+    stopAsync();
   }
 
   public String getUserId()
@@ -305,19 +305,19 @@ public class FortumoIAP extends AbstractIdleService implements AInAppPurchase
   {
     Preconditions.checkState(state() == State.NEW, "Can initialize only once");
 
-    final ListenableFuture<State> future = start();
-    Futures.addCallback(future, new FutureCallback<State>()
+    addListener(new Listener()
     {
-      public void onFailure(final Throwable throwable)
+      public void failed(final State from, final Throwable throwable)
       {
         _callbacks.onFailed(throwable);
       }
 
-      public void onSuccess(final State result)
+      public void running()
       {
         _callbacks.onConnected();
       }
-    });
+    }, MoreExecutors.directExecutor());
+    startAsync();
   }
 
   public boolean isSupported(final StoreCapability storeCapability)
@@ -484,7 +484,7 @@ public class FortumoIAP extends AbstractIdleService implements AInAppPurchase
           {
             // Ignored
           }
-        });
+        }, MoreExecutors.directExecutor());
       }
 
       Futures.addCallback(Futures.successfulAsList(futures), new FutureCallback<List<Receipt>>()
@@ -507,7 +507,7 @@ public class FortumoIAP extends AbstractIdleService implements AInAppPurchase
 
           _callbacks.onQueryOwnedItemsSuccessful(receipts, errors);
         }
-      });
+      }, MoreExecutors.directExecutor());
     }
   }
 

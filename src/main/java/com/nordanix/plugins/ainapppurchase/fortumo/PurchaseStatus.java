@@ -6,7 +6,7 @@ import com.fortumo.android.PaymentResponse;
 import com.nordanix.plugins.ainapppurchase.InAppPurchaseType;
 import com.nordanix.plugins.ainapppurchase.Receipt;
 import com.nordanix.plugins.ainapppurchase.ResponseOrigin;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.common.base.Preconditions;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -297,7 +297,7 @@ class PurchaseStatus
     @Override
     public String toString()
     {
-        return Objects.toStringHelper(getClass())
+        return MoreObjects.toStringHelper(getClass())
                       .add("billingStatus", getBillingStatus())
                       .add("creditAmount", getCreditAmount())
                       .add("creditName", getCreditName())
