@@ -1,9 +1,11 @@
 package com.lormetro.dinerdashx;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.WindowManager;
 
+import com.nordanix.plugins.PluginManager;
 import com.nordanix.plugins.glucn.Gift.AGlucnGift;
 import com.nordanix.plugins.glucn.IAP.Cocos2dAGlucnIAP;
 import com.nordanix.plugins.glucn.qihoo.analysis.QihooAnalysisManager;
@@ -68,6 +70,39 @@ public class DinerDashX extends PFNativeActivity {
 			QihooAnalysisManager.onCreate(this);
 			QihooPushManager.init(this);
 		}
+
+		// The plugins' lifecycle comes through PluginManager, from here to onDestroy.
+		PluginManager.init();
+	}
+
+	@Override
+	protected void onPause() {
+		PluginManager.getInstance().onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		PluginManager.getInstance().onResume();
+	}
+
+	@Override
+	protected void onStop() {
+		PluginManager.getInstance().onStop();
+		super.onStop();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		PluginManager.getInstance().onActivityResult(this, requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		PluginManager.destroy();
+		super.onDestroy();
 	}
 
 	public static final boolean GLUCN_BUILD = true;
