@@ -88,8 +88,8 @@ public class GiftSystemActivity extends Activity {
 		Properties prop = System.getProperties();
 		 /** 设置Http访问要使用的Proxy服务器地址 */
         System.getProperties().put("proxySet", "true");
-        prop.setProperty("http.proxyHost", "203.0.113.9");
-        prop.setProperty("http.proxyPort", "3128");
+        prop.setProperty("http.proxyHost", Config.m_strProxyHost);
+        prop.setProperty("http.proxyPort", Config.m_strProxyPort);
         try
         {
         	m_urlConnection = (HttpURLConnection) url.openConnection();

@@ -39,9 +39,9 @@ public class AGlucnPlayhaven {
 									spEditor.putString("phvgp_product", purchase.product);
 		                            spEditor.putString("phvgp_intent", purchase.contentview_intent);
 		                            spEditor.putString("phvgp_name", purchase.name);
-		                            spEditor.putInt("phvgp_product", purchase.quantity);
-		                            spEditor.putString("phvgp_product", purchase.receipt);
-		                            spEditor.putString("phvgp_product", purchase.callback);
+		                            spEditor.putInt("phvgp_quantity", purchase.quantity);
+		                            spEditor.putString("phvgp_receipt", purchase.receipt);
+		                            spEditor.putString("phvgp_callback", purchase.callback);
 		                            spEditor.commit();
 								}
 							});
