@@ -74,10 +74,6 @@ public class GluInstallReferrerBroadcastReceiver extends BroadcastReceiver {
 
         // Parse the meta data.
         Bundle metaData = applicationInfo.metaData;
-        // With no meta-data in the manifest the bundle is null, and no receiver is listed.
-        if (metaData == null) {
-            return installReferrers;
-        }
         for (String key : metaData.keySet()) {
             if (key.startsWith(INSTALL_REFERRER_PREFIX)) {
                 String installReferrer = metaData.getString(key);
