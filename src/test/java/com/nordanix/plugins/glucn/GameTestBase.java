@@ -16,10 +16,12 @@ import com.nordanix.plugins.glucn.Utils.Util;
 import com.unicom.dcLoader.Utils;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -57,10 +59,23 @@ public abstract class GameTestBase {
 		AlixPay.setPaid(false);
 	}
 
+	private ActivityController<DinerDashX> mGame;
+
 	/** The game activity as the app starts it; the package name names no channel, so the channel stays as set. */
-	protected static DinerDashX startGame(String channel) {
+	protected DinerDashX startGame(String channel) {
+		endGame();
 		Cocos2dAGlucnIAP.CurrentChannel = channel;
-		return Robolectric.buildActivity(DinerDashX.class).setup().get();
+		mGame = Robolectric.buildActivity(DinerDashX.class).setup();
+		return mGame.get();
+	}
+
+	/** Ends the running game as the app does, so the next one starts afresh. */
+	@After
+	public void endGame() {
+		if (mGame != null) {
+			mGame.pause().stop().destroy();
+			mGame = null;
+		}
 	}
 
 	/** Waits for the work queued on the GL thread, then runs the main looper. */

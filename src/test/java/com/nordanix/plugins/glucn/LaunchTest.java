@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -38,7 +39,8 @@ public class LaunchTest {
 		assertEquals(DinerDashX.class.getName(), started.getComponent().getClassName());
 		assertTrue(logo.isFinishing());
 
-		DinerDashX game = Robolectric.buildActivity(DinerDashX.class, started).setup().get();
-		assertSame(game, PFNativeActivity.sInstance);
+		ActivityController<DinerDashX> game = Robolectric.buildActivity(DinerDashX.class, started).setup();
+		assertSame(game.get(), PFNativeActivity.sInstance);
+		game.pause().stop().destroy();
 	}
 }
