@@ -18,6 +18,7 @@ public class StoreTestHost implements AInAppPurchasePlatformEnvironment, AInAppP
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     public final List<Receipt> receipts = Collections.synchronizedList(new ArrayList<Receipt>());
+    public final List<List<String>> itemSkus = Collections.synchronizedList(new ArrayList<List<String>>());
 
     /** Builds a store through the factory from key/value pairs of build properties. */
     public AInAppPurchase create(String... keyValues) {
@@ -59,6 +60,7 @@ public class StoreTestHost implements AInAppPurchasePlatformEnvironment, AInAppP
         events.add(line.append(errors.isEmpty() ? "" : " errors").toString());
     }
     @Override public void onQueryStoreItemsSuccessful(List<String> skus, List<ItemDescription> items) {
+        itemSkus.add(skus);
         StringBuilder line = new StringBuilder("items");
         for (ItemDescription item : items) {
             line.append(' ').append(item.getSku()).append(' ').append(item.getPrice()).append(' ').append(item.getType());
