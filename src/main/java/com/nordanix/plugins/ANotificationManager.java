@@ -106,7 +106,9 @@ public class ANotificationManager {
 				| ((Build.VERSION.SDK_INT >= 23) ? PendingIntent.FLAG_IMMUTABLE : 0);
 		final PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, intent, flags);
 
-		// One notification per line, its index as the id, so a second fetch replaces the first.
+		// One notification per line, its index as the id; the earlier ones are cleared first, so a
+		// second fetch replaces the first.
+		notificationManager.cancelAll();
 		for (int i = 0; i < lines.size(); i++) {
 			mLog.debug("Notification {}: {}", i, lines.get(i));
 			final Notification.Builder builder = (Build.VERSION.SDK_INT >= 26)

@@ -137,6 +137,16 @@ public class PluginManagerTest {
 			assertEquals("快来玩", shadowOf(manager).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 			assertEquals(DinerDashX.class.getName(),
 					shadowOf(first.contentIntent).getSavedIntent().getComponent().getClassName());
+
+			// A second, shorter file replaces all of the first one's notifications.
+			server.putFile("/china_android/live/DinerDash/Other/1.2.0/PN/push_live.txt", "周末双倍金币\n");
+			PluginManager.getInstance().createANotificationManager();
+			for (int i = 0; i < 1000 && shadowOf(manager).size() != 1; i++) {
+				Thread.sleep(10);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			assertEquals(1, shadowOf(manager).size());
+			assertEquals("周末双倍金币", shadowOf(manager).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		} finally {
 			server.stop();
 		}
