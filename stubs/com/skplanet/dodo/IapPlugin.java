@@ -1,6 +1,7 @@
 // Stand-in for TStore's billing library (com.skplanet.dodo.IapPlugin): only the members that
 // TStoreIAP and RequestTask use. It answers on the main looper, unpaid: a payment ends cancelled
 // (9100) and nothing is owned, and product info lists only products that a test's setAnswer() lists.
+// A test's setCommandError() makes the command requests fail, as when the network is down.
 package com.skplanet.dodo;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ public class IapPlugin {
     private static final List<JsonObject> sProducts = new ArrayList<JsonObject>();
     private static final List<JsonObject> sHistory = new ArrayList<JsonObject>();
     private static boolean sPaid;
+    private static String sCommandError;
     private static int sRequestId;
 
     private IapPlugin() {
@@ -34,15 +36,21 @@ public class IapPlugin {
 
     /**
      * Test-only: the products the store lists (JSON objects with id, name, kind, price, validity)
-     * and whether their payments are paid; clears the purchase history.
+     * and whether their payments are paid; clears the purchase history and the command error.
      */
     public static synchronized void setAnswer(boolean paid, String... products) {
         sPaid = paid;
+        sCommandError = null;
         sProducts.clear();
         sHistory.clear();
         for (String product : products) {
             sProducts.add(JsonParser.parseString(product).getAsJsonObject());
         }
+    }
+
+    /** Test-only: the error code that every command request fails with. */
+    public static synchronized void setCommandError(String errorCode) {
+        sCommandError = errorCode;
     }
 
     public static IapPlugin getPlugin(Context context, String mode) {
@@ -64,6 +72,14 @@ public class IapPlugin {
         }
         final JsonObject result = new JsonObject();
         synchronized (IapPlugin.class) {
+            final String error = sCommandError;
+            if (error != null) {
+                return answer(new Runnable() {
+                    public void run() {
+                        callback.onError("req", error, "network unavailable");
+                    }
+                });
+            }
             if ("request_product_info".equals(method)) {
                 result.add("product", select(sProducts, ids));
             } else if ("request_purchase_history".equals(method)) {

@@ -89,7 +89,7 @@ public class GluInstallReferrerBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void logError(String message, Throwable tr) {
-        logError(message);
+        Log.e(getClass().getName(), message, tr);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 
+import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -212,9 +213,9 @@ public class Helpshift extends CustomerSupport {
 
     @Override
     protected void trackRevenueInUsdCore(String goalId, double revenueInUsd) {
-        // Revenue is truncated to whole cents, so 0.999 USD adds 99. Negative revenue lowers the
-        // value.
-        mLifetimeValue += (long) (100 * revenueInUsd);
+        // Revenue is truncated to whole cents of its decimal value, so 0.29 USD adds 29 and 0.999 USD
+        // adds 99. Negative revenue lowers the value.
+        mLifetimeValue += BigDecimal.valueOf(revenueInUsd).movePointRight(2).longValue();
         mLog.debug("lifeTimeValue = {}", mLifetimeValue * 0.01);
 
         SharedPreferences.Editor edit = getSharedPreferences().edit();

@@ -109,4 +109,11 @@ public class LogoActivity extends Activity {
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); 
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() 
+	{
+		m_timer.interrupt();
+		super.onDestroy();
+	}
 }

@@ -28,6 +28,7 @@ import com.google.common.util.concurrent.MoreExecutors;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -381,6 +382,7 @@ public class FortumoIAP extends AbstractIdleService implements AInAppPurchase
           }
         }
       }
+      processPurchaseStatusQueue();
     }
   }
 
@@ -409,7 +411,7 @@ public class FortumoIAP extends AbstractIdleService implements AInAppPurchase
     }
     else
     {
-      final List<Throwable> errors = new ArrayList<Throwable>();
+      final List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
 
       final List<ListenableFuture<Receipt>> futures = new ArrayList<ListenableFuture<Receipt>>();
       final AtomicInteger requestCount = new AtomicInteger();

@@ -143,9 +143,9 @@ public class TStoreIAP implements AInAppPurchase {
 			    }
 			}
 
-			// Any failure other than the "3001" case is only logged, and no callback is invoked
-			// for it.
+			// Any other failure is reported as the one error of an empty result.
 			log.error("queryOwnedItems() failed", t); //$NON-NLS-1$
+			callbacks.onQueryOwnedItemsSuccessful(new ArrayList<Receipt>(), Collections.singletonList(t));
 		}
 	
 		@Override

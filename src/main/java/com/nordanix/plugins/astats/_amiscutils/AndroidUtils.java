@@ -7,6 +7,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
+import com.google.common.base.Throwables;
+
 public class AndroidUtils {
 	/**
 	 * Compares the current thread with the main looper's thread, so this is true only on the UI
@@ -71,7 +73,9 @@ public class AndroidUtils {
 			try{
 				futureTask.get();
 			}catch(ExecutionException e){
-				
+				// a Runnable throws only unchecked exceptions
+				Throwables.throwIfUnchecked(e.getCause());
+				throw(new RuntimeException(e.getCause()));
 			}
 		}
 	}

@@ -25,9 +25,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.Properties;
 
 public class GiftSystemActivity extends Activity {
 	
@@ -85,14 +86,12 @@ public class GiftSystemActivity extends Activity {
 		
 		if(url == null)
 			return -1;
-		Properties prop = System.getProperties();
 		 /** 设置Http访问要使用的Proxy服务器地址 */
-        System.getProperties().put("proxySet", "true");
-        prop.setProperty("http.proxyHost", Config.m_strProxyHost);
-        prop.setProperty("http.proxyPort", Config.m_strProxyPort);
+        Proxy proxy = new Proxy(Proxy.Type.HTTP,
+        		new InetSocketAddress(Config.m_strProxyHost, Integer.parseInt(Config.m_strProxyPort)));
         try
         {
-        	m_urlConnection = (HttpURLConnection) url.openConnection();
+        	m_urlConnection = (HttpURLConnection) url.openConnection(proxy);
         } 
         catch (IOException e)
         {
@@ -110,6 +109,7 @@ public class GiftSystemActivity extends Activity {
 				m_urlConnection.connect();
 				int iRequestCode = m_urlConnection.getResponseCode();
 				if(iRequestCode != HttpURLConnection.HTTP_OK){
+					m_urlConnection.disconnect();
 					ShowError(-3);
 					return -3;
 				}
@@ -117,6 +117,7 @@ public class GiftSystemActivity extends Activity {
 			} catch (IOException e) 
 			{
 				e.printStackTrace();
+				m_urlConnection.disconnect();
 				ShowError(-3);
 				return -4;
 			}
@@ -137,6 +138,8 @@ public class GiftSystemActivity extends Activity {
 				in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				m_urlConnection.disconnect();
+				ShowError(-5);
 				return -5;
 			}
     		m_urlConnection.disconnect();
@@ -212,7 +215,7 @@ public class GiftSystemActivity extends Activity {
 			return false;
 		}
 		
-		goodsId = s[2].split(",");
+		goodsId = s.length > 2 ? s[2].split(",") : new String[0];
 		if(goodsId.length <= 0){
 			Toast.makeText(GoodsHelper.m_instance.m_activity,  exchangetString[1], Toast.LENGTH_SHORT).show();
 			return false;
@@ -311,5 +314,11 @@ public class GiftSystemActivity extends Activity {
 				finish();
 			}			
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		alert.dismiss();
+		super.onDestroy();
 	}
 }

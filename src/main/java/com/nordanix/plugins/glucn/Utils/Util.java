@@ -125,11 +125,12 @@ public class Util {
 	}
 
 	// Only one alert is shown at a time; cleared when it is dismissed or cancelled
-	private static AlertDialog singleAlert;
+	private static volatile AlertDialog singleAlert;
 
 	/**
 	 * Does nothing while singleAlert is set. singleAlert is assigned only when the runnable runs
-	 * on the UI thread. Both listeners clear it again.
+	 * on the UI thread, which checks it again, so of two calls queued at once only the first shows.
+	 * Both listeners clear it again.
 	 */
 	public static void ShowAlert(final String unitySender, final String callbackName, final String title, final String message, final String buttonPositive,
 			final String buttonNegative, final String buttonNeutral) {
@@ -140,6 +141,8 @@ public class Util {
 			GetGameActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					if (singleAlert != null)
+						return;
 
 					DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 						@Override

@@ -72,6 +72,9 @@ public class TStoreIAPTest {
         store.queryOwnedItems();
         assertEquals(asList("connected", "paid a INAPPPURCHASE_UNMANAGED PURCHASE_REQUEST", "cancelled b", "owned"),
                 host.await(4));
+        IapPlugin.setCommandError("1001");
+        store.queryOwnedItems();
+        assertEquals("owned errors", host.await(5).get(4));
         try {
             store.validateSkus(asList("a", "x", "y"));
             fail();

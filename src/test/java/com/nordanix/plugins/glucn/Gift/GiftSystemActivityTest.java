@@ -35,9 +35,12 @@ public class GiftSystemActivityTest extends GameTestBase {
 	public void giftCodes() throws Exception {
 		GameServer server = GameServer.start();
 		try {
+			// Only the gift screen's own proxy reaches the server, and the JVM's stays unset.
+			System.clearProperty("http.proxyHost");
 			Config.m_strProxyHost = "127.0.0.1";
 			Config.m_strProxyPort = String.valueOf(server.getPort());
 			server.addGiftCode("2468", "coins500,chef");
+			server.addGiftCode("1111", "");
 			Activity game = startGame("CM");
 
 			redeem(game, "2468", "激活码兑换成功");
@@ -46,7 +49,9 @@ public class GiftSystemActivityTest extends GameTestBase {
 			redeem(game, "2468", "该激活码已被使用", "兑换失败");
 			redeem(game, "1357", "激活码无效");
 			assertEquals("兑换失败", ShadowToast.getTextOfLatestToast());
+			redeem(game, "1111", "激活码兑换成功", "兑换失败");
 			assertEquals(2, NATIVE.size());
+			assertNull(System.getProperty("http.proxyHost"));
 		} finally {
 			server.stop();
 		}

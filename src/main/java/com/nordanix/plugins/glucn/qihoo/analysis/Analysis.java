@@ -12,7 +12,6 @@ public class Analysis {
 	public static void onCreate(Context context)
 	{
 		QHStatDo.init(context);
-		QHStatDo.init(context);
 	}
 
 	public static void onDestroy()
