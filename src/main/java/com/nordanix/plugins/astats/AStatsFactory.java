@@ -72,7 +72,7 @@ public class AStatsFactory {
 		AdX.init(mPlatformEnvironment, enableAdtracker, debug);
 	}
 	
-	public Kontagent createKontagent(Map<String, String> modeMap, boolean customNotification, Boolean testModeOverride,
+	public Kontagent createKontagent(Map<String, String> modeMap, boolean debug, Boolean testModeOverride,
 											 Map<String, String> additionalSessionStartParameters, Map<String, String> additionalEventParameters){
 		String apiKey = modeMap.get("ASTATS_KONTAGENT_KEY");
 		
@@ -97,7 +97,7 @@ public class AStatsFactory {
 		}
 		
 		// create Kontagent
-		Kontagent kt = new Kontagent(mPlatformEnvironment, apiKey, customNotification, (testMode != null) ? testMode : false,
+		Kontagent kt = new Kontagent(mPlatformEnvironment, apiKey, debug, (testMode != null) ? testMode : false,
 										   additionalSessionStartParameters, additionalEventParameters);
 		
 		// init Kontagent
@@ -107,7 +107,7 @@ public class AStatsFactory {
 		return(kt);
 	}
 	
-	public Kontagent createKontagent(Map<String, String> modeMap, boolean customNotification, Boolean testModeOverride,
+	public Kontagent createKontagent(Map<String, String> modeMap, boolean debug, Boolean testModeOverride,
 											 boolean rooted){
 		// determine if this is a Glu device - used to track our test devices
 		boolean gluDevice = getGluDebugFile().exists();
@@ -122,12 +122,12 @@ public class AStatsFactory {
 		kontagentDataBuilder.setGluDevice(gluDevice);
 		
 		// create Kontagent
-		Kontagent kontagent = createKontagent(modeMap, customNotification, testModeOverride,
+		Kontagent kontagent = createKontagent(modeMap, debug, testModeOverride,
 													kontagentDataBuilder.buildSessionStartData(), kontagentDataBuilder.buildEventData());
 		return(kontagent);
 	}
 	
-	public void createNanigans(String appId, String appKey, String nanigansAppSecret, boolean isAmazon) {
-		GluNanigans.init(mPlatformEnvironment, appId, appKey, nanigansAppSecret, isAmazon);
+	public void createNanigans(String nanigansAppId, String facebookAppId, String userId, boolean isDebugMode) {
+		GluNanigans.init(mPlatformEnvironment, nanigansAppId, facebookAppId, userId, isDebugMode);
 	}
 }

@@ -18,18 +18,18 @@ public class UnityAStatsFactory {
         sFactory = new AStatsFactory(sPlatformEnvironment);
     }
 
-    public static void createAdX(boolean fLogToDebug, boolean fTrackEventOnly) {
-       sFactory.createAdX(fLogToDebug, fTrackEventOnly);
+    public static void createAdX(boolean fEnableAdTracker, boolean fDebug) {
+       sFactory.createAdX(fEnableAdTracker, fDebug);
     }
 
     /**
      * Creates Kontagent instance (regular one - without any customization).
      */
-    public static Kontagent createKontagent(String[] pKontagentRegularParams, boolean isPromoEnabled, boolean doDelayInit) {
-        return sFactory.createKontagent(toMap(pKontagentRegularParams), doDelayInit, null, isPromoEnabled);
+    public static Kontagent createKontagent(String[] pKontagentRegularParams, boolean isRooted, boolean isDebug) {
+        return sFactory.createKontagent(toMap(pKontagentRegularParams), isDebug, null, isRooted);
     }
 
-    public static Kontagent createKontagent(String[] pKontagentRegularParams, boolean isPromoEnabled,
+    public static Kontagent createKontagent(String[] pKontagentRegularParams, boolean isDebug,
             String[] regularSessionDataParams, String[] regularEventDataParams) {
 
         KontagentDataBuilder builder = new KontagentDataBuilder(sPlatformEnvironment.getCurrentActivity());
@@ -48,11 +48,11 @@ public class UnityAStatsFactory {
                 eventData.put(entry.getKey(), entry.getValue());
             }
         }
-        return sFactory.createKontagent(toMap(pKontagentRegularParams), isPromoEnabled, null, sessionData, eventData);
+        return sFactory.createKontagent(toMap(pKontagentRegularParams), isDebug, null, sessionData, eventData);
     }
 
-    public static void createNanigans(String pAppId, String pServerUrl, String pSecretKey, boolean fSendWithTimeout) {
-        sFactory.createNanigans(pAppId, pServerUrl, pSecretKey, fSendWithTimeout);
+    public static void createNanigans(String pAppId, String pFacebookAppId, String pUserId, boolean fDebug) {
+        sFactory.createNanigans(pAppId, pFacebookAppId, pUserId, fDebug);
     }
 
     private static Map<String, String> toMap(String[] params) {
