@@ -5,7 +5,7 @@ package com.nordanix.plugins.glucn.IAP;
  * that names the product at the same index.
  */
 public class Configs {
-	public static final String[] ProducdIDs = {
+	public static final String[] ProductIDs = {
 		"com.lormetro.dinerdashx.currencyd001",
 		"com.lormetro.dinerdashx.currencyd002",
 		"com.lormetro.dinerdashx.currencyd003",

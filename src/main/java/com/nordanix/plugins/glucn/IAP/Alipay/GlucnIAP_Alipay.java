@@ -57,20 +57,20 @@ public class GlucnIAP_Alipay {
         try {
         	String paybill = String.format("http://paybill.example:8098/AppBackTest/servlet/RSATrade?productID=%s&channel=%s&runningSDK=%s&version=%s&debug=%s",
         			product, Channel, runningSdk, Util.GetVersionName(), debug);
-        	URL _url = new URL(paybill);
-    		Debug.LogDebug(_url.toString());
-    		HttpURLConnection _conn = (HttpURLConnection) _url.openConnection();
-    		_conn.setConnectTimeout(1000*60);
-    		_conn.setDoOutput(true);
-    		_conn.setDoInput(true);
-    		_conn.setUseCaches(false);
-    		_conn.connect(); 
-    		InputStreamReader mStreamReader = new InputStreamReader(_conn.getInputStream());
-    		BufferedReader mReader = new BufferedReader(mStreamReader);
-    		orderInfo = mReader.readLine();
+        	URL url = new URL(paybill);
+    		Debug.LogDebug(url.toString());
+    		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+    		conn.setConnectTimeout(1000*60);
+    		conn.setDoOutput(true);
+    		conn.setDoInput(true);
+    		conn.setUseCaches(false);
+    		conn.connect(); 
+    		InputStreamReader streamReader = new InputStreamReader(conn.getInputStream());
+    		BufferedReader reader = new BufferedReader(streamReader);
+    		orderInfo = reader.readLine();
     		Debug.LogDebug("\u5bf0\ufffd\u7edb\u60e7\ufffd\ufffd\ufffd\ufffd\ufffd\u701b\ufffd\u7ed7\ufffd\u6d93\ufffd   orderInfo="+orderInfo);
     		
-    		String rsa_private = mReader.readLine();
+    		String rsa_private = reader.readLine();
     		Debug.LogDebug("\u7035\u572d\ufffd\u60e7\ufffd\ufffd\u6769\ufffd\u741b\ufffd\u7f02\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd rsa_private = "+rsa_private);
     		orderInfo += "&sign=\"" + rsa_private + "\"&" + this.getSignType();
     		
@@ -169,8 +169,8 @@ public class GlucnIAP_Alipay {
 	{
 		int index = -1;
 
-		for (int i = 0; i < Configs.ProducdIDs.length; i++) {
-			if (ItemName.equals(Configs.ProducdIDs[i])) {
+		for (int i = 0; i < Configs.ProductIDs.length; i++) {
+			if (ItemName.equals(Configs.ProductIDs[i])) {
 				index = i;
 			}
 		}

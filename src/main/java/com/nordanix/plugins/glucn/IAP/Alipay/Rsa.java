@@ -29,13 +29,12 @@ public class Rsa {
 			 byte[] encodedKey = Base64.decode(ali_public_key);
 			 PublicKey pubKey = keyFactory.generatePublic(new X509EncodedKeySpec(encodedKey));
 			
-			 java.security.Signature signature = java.security.Signature.getInstance(SIGN_ALGORITHMS);
+			 Signature signature = Signature.getInstance(SIGN_ALGORITHMS);
 			
 			 signature.initVerify(pubKey);
 			 signature.update(content.getBytes("utf-8"));
 			
-			boolean bverify = signature.verify(Base64.decode(sign));
-			return bverify;
+			return signature.verify(Base64.decode(sign));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -58,7 +57,7 @@ public class Rsa {
 			KeyFactory keyf = KeyFactory.getInstance("RSA");
 			PrivateKey priKey = keyf.generatePrivate(priPKCS8);
 
-			java.security.Signature signature = java.security.Signature
+			Signature signature = Signature
 					.getInstance(Rsa.SIGN_ALGORITHMS);
 			signature.initSign(priKey);
 			signature.update(content.getBytes("utf-8"));

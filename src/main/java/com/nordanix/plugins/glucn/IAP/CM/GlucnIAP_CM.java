@@ -11,13 +11,12 @@ public class GlucnIAP_CM extends GlucnIAPBase
 {
 
     @Override
-    public void BuyProduct(final String productID,final String billingCode2)
+    public void BuyProduct(final String productID,final String billingCode)
     {
         gameActivity.runOnUiThread(new Runnable()
         {
             public void run()
             {
-                String billingCode = billingCode2;
                 if (billingCode == null || billingCode.equals("")){
                     Debug.LogError("[GlucnIap_CM].BuyProduct: billingCode is null.");
                     return;
@@ -27,10 +26,10 @@ public class GlucnIAP_CM extends GlucnIAPBase
                 GameInterface.doBilling(gameActivity, true, true, billingCode, null, new GameInterface.IPayCallback()
                 {
                     @Override
-                    public void onResult(int resultCode, String arg1, Object arg2) {
+                    public void onResult(int resultCode, String billingIndex, Object obj) {
                         // 1、2、3 视为购买成功，其余视为取消
                             Debug.LogDebug("[GlucnIap_CM] onResult resultCode = "+String.valueOf(resultCode));
-                            Debug.LogDebug("[GlucnIap_CM] onResult arg1 = "+arg1);
+                            Debug.LogDebug("[GlucnIap_CM] onResult billingIndex = "+billingIndex);
                             switch (resultCode) {
                                 case 1:
                                 case 2:
@@ -53,9 +52,9 @@ public class GlucnIAP_CM extends GlucnIAPBase
     @Override
     public String GetBillingCode(String productID)
     {
-        for (int i = 0; i < Configs.ProducdIDs.length; i++)
+        for (int i = 0; i < Configs.ProductIDs.length; i++)
         {
-            if (productID.equals(Configs.ProducdIDs[i]))
+            if (productID.equals(Configs.ProductIDs[i]))
             {
                 Cocos2dAGlucnIAP.billingIndex = i;
                 return Configs.BillingCode_CM[i];

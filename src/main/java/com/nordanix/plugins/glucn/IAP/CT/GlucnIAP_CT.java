@@ -23,8 +23,8 @@ public class GlucnIAP_CT extends GlucnIAPBase {
 	 				Cocos2dAGlucnIAP.Instance.onPurchaseSuccessful(productId);	
 	 			}
 	 			
-	 			 public void payFailed(Map<String, String> params, int arg1){
-	 				Debug.LogDebug("GlucnIap_CT.BuyProduct!SMSListener.smsFail: Purchase failed errorCode = '"+arg1+"'.");
+	 			 public void payFailed(Map<String, String> params, int errorCode){
+	 				Debug.LogDebug("GlucnIap_CT.BuyProduct!SMSListener.smsFail: Purchase failed errorCode = '"+errorCode+"'.");
 	 				
 	 				Cocos2dAGlucnIAP.Instance.onPurchaseFailed(productId);
 	 			}
@@ -42,10 +42,9 @@ public class GlucnIAP_CT extends GlucnIAPBase {
     			
     			Debug.LogDebug("[GlucnIAP_CT][productId]:"+productID+"  billingCode:"+billingCode);
     			String productname  = Util.getResString(Configs.ProductName[Cocos2dAGlucnIAP.billingIndex]);
-    			String billingCode2 = billingCode;
     			
     			HashMap<String, String> SDKParams = new HashMap<String, String>();    			
-   			 	SDKParams.put("toolsAlias", billingCode2);
+   			 	SDKParams.put("toolsAlias", billingCode);
    			 	SDKParams.put("toolsDesc", productname);
 
    			 	GlucnIAP_CT.this.Pay(SDKParams, productID);
@@ -56,9 +55,9 @@ public class GlucnIAP_CT extends GlucnIAPBase {
     @Override
     public String GetBillingCode(String productID)
     {
-        for (int i = 0; i < Configs.ProducdIDs.length; i++)
+        for (int i = 0; i < Configs.ProductIDs.length; i++)
         {
-            if (productID.equals(Configs.ProducdIDs[i]))
+            if (productID.equals(Configs.ProductIDs[i]))
             {
                 Cocos2dAGlucnIAP.billingIndex = i;
                 return Cocos2dAGlucnIAP.CurrentChannel.equals("CT")?Configs.BillingCode_CT[i]:Configs.BillingCode_CT_Other[i];

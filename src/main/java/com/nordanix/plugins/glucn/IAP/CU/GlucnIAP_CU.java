@@ -9,21 +9,20 @@ import com.unicom.dcLoader.Utils;
 public class GlucnIAP_CU extends GlucnIAPBase {
 
 
-    public void BuyProduct(final String productID,final String billingCode2)
+    public void BuyProduct(final String productID,final String billingCode)
     {
     	gameActivity.runOnUiThread(new Runnable(){
     		public void run(){  
-				String billingCode = billingCode2;
 	    		Debug.LogDebug("[GlucnIAP_CU][productId]:"+productID+"  billingCode:"+billingCode);
     			
     			Utils.getInstances().pay(gameActivity, billingCode, new Utils.UnipayPayResultListener()
     			{
     				
     				@Override
-    				public void PayResult(String arg0, int arg1, String arg2) {
-    					Debug.LogError("flag = "+arg1);
-    					Debug.LogError("desc = "+arg2);
-    					switch(arg1) {
+    				public void PayResult(String paycode, int flag, String desc) {
+    					Debug.LogError("flag = "+flag);
+    					Debug.LogError("desc = "+desc);
+    					switch(flag) {
 						case 9:
 							Cocos2dAGlucnIAP.Instance.onPurchaseSuccessful(productID);
 							break;
@@ -43,9 +42,9 @@ public class GlucnIAP_CU extends GlucnIAPBase {
     @Override
     public String GetBillingCode(String productID)
     {
-        for (int i = 0; i < Configs.ProducdIDs.length; i++)
+        for (int i = 0; i < Configs.ProductIDs.length; i++)
         {
-            if (productID.equals(Configs.ProducdIDs[i]))
+            if (productID.equals(Configs.ProductIDs[i]))
             {
                 Cocos2dAGlucnIAP.billingIndex = i;
                 return Configs.BillingCode_CU[i];
