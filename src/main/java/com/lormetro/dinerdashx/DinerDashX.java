@@ -32,8 +32,8 @@ public class DinerDashX extends PFNativeActivity {
 	public String getPackageCodePath() {
 		// OBB_ENABLED is read once per instance. A missing property means disabled.
 		if (!obb_checked) {
-			String obs_enbl = Helpers.GetProperty(this, KEY_OBB_ENABLED);
-			obb_enabled = (obs_enbl != null) ? Boolean.parseBoolean(obs_enbl)
+			String obb_enabled_value = Helpers.GetProperty(this, KEY_OBB_ENABLED);
+			obb_enabled = (obb_enabled_value != null) ? Boolean.parseBoolean(obb_enabled_value)
 					: false;
 			obb_checked = true;
 		}

@@ -40,17 +40,17 @@ public class LogoActivity extends Activity {
         int resID;
         
         LinearLayout layout = new LinearLayout(this); 
-        LinearLayout.LayoutParams param = new  LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT); 
+        LinearLayout.LayoutParams layoutParams = new  LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT); 
 
-        layout.setOrientation(layout.HORIZONTAL);
-        layout.setLayoutParams(param); 
+        layout.setOrientation(LinearLayout.HORIZONTAL);
+        layout.setLayoutParams(layoutParams); 
 
         setContentView(layout); 
         
-        LinearLayout.LayoutParams param1 = new  LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT); 
+        LinearLayout.LayoutParams imageParams = new  LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT); 
         
         m_mainView = new ImageView(this);
-        m_mainView.setLayoutParams(param1);
+        m_mainView.setLayoutParams(imageParams);
         
         Resources resource = getApplicationContext().getResources();
         

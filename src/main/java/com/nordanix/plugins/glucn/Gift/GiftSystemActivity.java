@@ -35,7 +35,7 @@ public class GiftSystemActivity extends Activity {
 	private AlertDialog alert;
 	private EditText m_ctlEdit;
 	public final int SUCCESS = 0;
-	public final int FAILD = 1;
+	public final int FAILED = 1;
 	HttpURLConnection m_urlConnection = null;
 	URL url = null;
 	Thread m_threadConnect = null;
@@ -181,12 +181,12 @@ public class GiftSystemActivity extends Activity {
 		String exchangeSuccessful = Util.getResString("exchange_successful");
 		String exchangeFailed = Util.getResString("exchange_failed");
 		
-		String [] codeSring;
+		String [] codeString;
 		String [] goodsString;
 		String [] goodsId;
-		String [] exchangetString = new String[]{exchangeSuccessful, exchangeFailed};
+		String [] exchangeString = new String[]{exchangeSuccessful, exchangeFailed};
 		
-		codeSring = new String[]{openCode,errorCode,invalidCode};
+		codeString = new String[]{openCode,errorCode,invalidCode};
 		boolean [] bFinished = new boolean[]{
 				true,
 				false,
@@ -201,11 +201,11 @@ public class GiftSystemActivity extends Activity {
 		//status code | ... | comma-separated goods ids
 
 		if(s.length >= 1){
-			for(int i = 0; i < codeSring.length; i++){
-				if(codeSring[i].equals(s[0])){
+			for(int i = 0; i < codeString.length; i++){
+				if(codeString[i].equals(s[0])){
 					Toast.makeText(GoodsHelper.m_instance.m_activity, goodsString[i], Toast.LENGTH_SHORT).show();
 					if(!bFinished[i]){
-						Toast.makeText(GoodsHelper.m_instance.m_activity, exchangetString[1], Toast.LENGTH_SHORT).show();
+						Toast.makeText(GoodsHelper.m_instance.m_activity, exchangeString[1], Toast.LENGTH_SHORT).show();
 						return false;
 					}
 				}
@@ -217,7 +217,7 @@ public class GiftSystemActivity extends Activity {
 		
 		goodsId = s.length > 2 ? s[2].split(",") : new String[0];
 		if(goodsId.length <= 0){
-			Toast.makeText(GoodsHelper.m_instance.m_activity,  exchangetString[1], Toast.LENGTH_SHORT).show();
+			Toast.makeText(GoodsHelper.m_instance.m_activity,  exchangeString[1], Toast.LENGTH_SHORT).show();
 			return false;
 		}
 		
@@ -292,12 +292,12 @@ public class GiftSystemActivity extends Activity {
 		
 		m_ctlEdit.setLayoutParams(layoutParams);
 		
-		Button ctl1 = (Button)window.findViewById(Util.getResID(this, "glucn_ui_gift_ok", "id"));
-		Button ctl2 = (Button)window.findViewById(Util.getResID(this, "glucn_ui_gift_cancel", "id"));
+		Button okButton = (Button)window.findViewById(Util.getResID(this, "glucn_ui_gift_ok", "id"));
+		Button cancelButton = (Button)window.findViewById(Util.getResID(this, "glucn_ui_gift_cancel", "id"));
 		layoutParams = new LinearLayout.LayoutParams(width / 4,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
-		ctl1.setLayoutParams(layoutParams);
-		ctl2.setLayoutParams(layoutParams);
+		okButton.setLayoutParams(layoutParams);
+		cancelButton.setLayoutParams(layoutParams);
 		
 		((Button)window.findViewById(Util.getResID(this, "glucn_ui_gift_ok", "id"))).setOnClickListener(new OnClickListener(){
 

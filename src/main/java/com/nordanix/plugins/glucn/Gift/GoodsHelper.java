@@ -15,8 +15,8 @@ public class GoodsHelper {
 	public static void Init(Activity activity, GameSenderInterface goodsSender){
 		if(m_instance == null)
 			m_instance = new GoodsHelper();
-			m_instance.m_activity = activity;
-			Config.m_goodsSender = goodsSender;
+		m_instance.m_activity = activity;
+		Config.m_goodsSender = goodsSender;
 	}
 	
 	public static void Start(){

@@ -70,9 +70,9 @@ public class AGlucnPlayhaven {
 			public void run() {
 				com.playhaven.src.common.PHConfig.token = token;
 				com.playhaven.src.common.PHConfig.secret = secret;
-				PHPublisherOpenRequest phpor = new PHPublisherOpenRequest(Util.GetGameActivity());
+				PHPublisherOpenRequest openRequest = new PHPublisherOpenRequest(Util.GetGameActivity());
 				Debug.LogDebug("PlayHaven.Init() - Open Request called");
-				phpor.send();
+				openRequest.send();
 			}
 		});
 	}

@@ -49,16 +49,16 @@ public class PreDoBuyActivity extends Activity implements View.OnClickListener
 		bottom_context = (TextView) findViewById(Util.getResID(this, "glucn_ui_bottom_context", "id"));
 		logo = (ImageView) findViewById(Util.getResID(this, "glucn_ui_logo", "id"));
 
-		cancel.setTag(new Integer(CANCEL));
+		cancel.setTag(CANCEL);
 		cancel.setOnClickListener(this);
 
-		Alipay.setTag(new Integer(ALIPAY));
+		Alipay.setTag(ALIPAY);
 		Alipay.setOnClickListener(this);
 		
 		if( !singlePay )
 		{
     			sms_pay = (Button) findViewById(Util.getResID(this, "glucn_ui_sms", "id"));
-    			sms_pay.setTag(new Integer(SMS_PAY));
+    			sms_pay.setTag(SMS_PAY);
     			sms_pay.setOnClickListener(this);
 		}
 	}
@@ -139,17 +139,17 @@ public class PreDoBuyActivity extends Activity implements View.OnClickListener
 		// back to the "cm" logo.
 		if (runningSDK.equals("cm"))
 		{
-			logo.setBackgroundDrawable((resources.getDrawable(Util.getResID(this, "glucn_ui_cm", Util.RES_DRAWABLE))));
+			logo.setBackgroundDrawable(resources.getDrawable(Util.getResID(this, "glucn_ui_cm", Util.RES_DRAWABLE)));
 		}
 		else if (runningSDK.equals("cu"))
 		{
-			logo.setBackgroundDrawable((resources.getDrawable(Util.getResID(this, "glucn_ui_cu", Util.RES_DRAWABLE))));
+			logo.setBackgroundDrawable(resources.getDrawable(Util.getResID(this, "glucn_ui_cu", Util.RES_DRAWABLE)));
 		}
 		else if (runningSDK.equals("ct"))
 		{
-			logo.setBackgroundDrawable((resources.getDrawable(Util.getResID(this, "glucn_ui_ct", Util.RES_DRAWABLE))));
+			logo.setBackgroundDrawable(resources.getDrawable(Util.getResID(this, "glucn_ui_ct", Util.RES_DRAWABLE)));
 		}
 		else
-			logo.setBackgroundDrawable((resources.getDrawable(Util.getResID(this, "glucn_ui_cm", Util.RES_DRAWABLE))));
+			logo.setBackgroundDrawable(resources.getDrawable(Util.getResID(this, "glucn_ui_cm", Util.RES_DRAWABLE)));
 	}
 }

@@ -44,8 +44,6 @@ public class Util {
 		return PFNativeActivity.sInstance;
 	}
 
-	private static Build bd = new Build();
-
 	public static String GetDeviceId() {
 		TelephonyManager telephonyManager = (TelephonyManager) GetGameActivity().getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -67,7 +65,7 @@ public class Util {
 	
 	public static String GetDeviceName() {
 		// Spaces become underscores, e.g. "A B" becomes "A_B".
-		return bd.MODEL.replace(' ', '_');
+		return Build.MODEL.replace(' ', '_');
 	}
 
 	public static String GetSIMType() {
@@ -114,12 +112,12 @@ public class Util {
 	/**
 	 * Shows the text as given, with no resource lookup.
 	 */
-	public static void ShowToastMessage(final String messsage) {
+	public static void ShowToastMessage(final String message) {
 
 		GetGameActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(GetGameActivity(), messsage, Toast.LENGTH_SHORT).show();
+				Toast.makeText(GetGameActivity(), message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -157,14 +155,13 @@ public class Util {
 
 					DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
 						@Override
-						public void onCancel(DialogInterface arg0) {
+						public void onCancel(DialogInterface dialog) {
 							Debug.LogDebug("UnitySendMessage " + callbackName + "( -2 )");
 							singleAlert = null;
 						}
 					};
 
-					AlertDialog alertDialog = null;
-					alertDialog = new AlertDialog.Builder(GetGameActivity()).create();
+					AlertDialog alertDialog = new AlertDialog.Builder(GetGameActivity()).create();
 					alertDialog.setTitle(title);
 					alertDialog.setMessage(message);
 					alertDialog.setOnCancelListener(cancelListener);
@@ -224,7 +221,7 @@ public class Util {
 	
 	public static String getResString(String name) {
 		// An unknown name resolves to ID 0, and getString then throws Resources.NotFoundException.
-		return GetGameActivity().getResources().getString( getResID(Util.GetGameActivity(), (String) name, RES_STRING) );
+		return GetGameActivity().getResources().getString( getResID(Util.GetGameActivity(), name, RES_STRING) );
 	}
 	
 	public static String GetVersionName() {
