@@ -120,7 +120,7 @@ public class PluginManager {
 	}
 
 	public void createANotificationManager() {
-		java.lang.String versionNum = AJTGameInfo.getVersionName();
+		String versionNum = AJTGameInfo.getVersionName();
 		String prefix = "http://assets.example/china_android/live/DinerDash/";
 		String channelName;
 		

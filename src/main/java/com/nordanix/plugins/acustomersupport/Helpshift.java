@@ -117,7 +117,7 @@ public class Helpshift extends CustomerSupport {
         // lifetimeValue keeps its current value (0 on first init).
         SharedPreferences prefs = getSharedPreferences();
         try {
-            mLifetimeValue = prefs.getLong("lifetimeValue", 0l);
+            mLifetimeValue = prefs.getLong("lifetimeValue", 0L);
             mLog.debug("Read lifetimeValue = {}", mLifetimeValue);
         } catch (ClassCastException exception) {
             mLog.warn("Failed to read lifetimeValue - ignore", exception);
@@ -232,7 +232,7 @@ public class Helpshift extends CustomerSupport {
 
             // Expects a Bundle holding an int "value"; a missing key reads as 0.
             Bundle data = (Bundle) msg.obj;
-            Integer value = data.getInt("value");
+            int value = data.getInt("value");
             updateNotificationCount(value);
         }
 

@@ -478,7 +478,7 @@ public class TStoreIAP implements AInAppPurchase {
 	public void queryOwnedItems() {
 		final Requester requester = new RequestTask.Requester() {
 			@Override
-			public String buildRequest(java.util.List<String> products) {
+			public String buildRequest(List<String> products) {
 				return RequestUtils.buildRequest(appKey, "request_purchase_history", products); //$NON-NLS-1$
 			}
 		

@@ -28,8 +28,7 @@ public class AdX {
 		try {
 			adXConnect = Class.forName("com.AdX.tag.AdXConnect");
 			if (adXConnect != null) {
-				Method getAdXConnectInstance;
-				getAdXConnectInstance = adXConnect.getMethod(
+				Method getAdXConnectInstance = adXConnect.getMethod(
 						"getAdXConnectInstance", new Class[] { Context.class,
 								boolean.class, Integer.TYPE });
 
@@ -42,8 +41,8 @@ public class AdX {
 				mInitialized = true;
 				logEvent("Launch");
 			}
-		} catch (Exception f) {
-			mLogger.debug("Will not be initializing AdX!!! Error="+f.toString());
+		} catch (Exception e) {
+			mLogger.debug("Will not be initializing AdX!!! Error="+e.toString());
 		} 
 	}
 

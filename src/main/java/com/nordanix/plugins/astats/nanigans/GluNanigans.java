@@ -111,12 +111,12 @@ public class GluNanigans {
 		// Parameters are filled from the end of the array backwards.
 		int i = parameters.size() - 1;
 		final NanigansEventParameter params[] = new NanigansEventParameter[parameters.size()];
-		final Iterator itrSetParameters = parameters.entrySet().iterator();
+		final Iterator<Entry<String, String[]>> itrSetParameters = parameters.entrySet().iterator();
 		while (itrSetParameters.hasNext()) {
-			Entry entry = (Entry) itrSetParameters.next();
-			String paramName = (String) entry.getKey();
-			// Each value is cast to Object[] and its elements to String.
-			String[] paramValue = getStringArrayFromObjectArray((Object[]) entry.getValue());
+			Entry<String, String[]> entry = itrSetParameters.next();
+			String paramName = entry.getKey();
+			// Each value's elements are copied into a new String array.
+			String[] paramValue = getStringArrayFromObjectArray(entry.getValue());
 
 			params[(i--)] = new NanigansEventParameter(paramName, paramValue);
 		}
